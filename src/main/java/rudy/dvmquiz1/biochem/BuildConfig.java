@@ -1,0 +1,12 @@
+package rudy.dvmquiz1.biochem;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "rudy.dvmquiz1.biochem";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.33";
+  public static final int VERSION_CODE = 20;
+}
