@@ -1502,7 +1502,7 @@ public class Question extends Activity implements View.OnClickListener  {
                 iv_question.setVisibility(View.VISIBLE);
             }
             
-            String image_name = "@drawable/" + image_filename;
+            String image_name = "drawable/" + image_filename;
             // The file name is looked up as a drawable resource of this package. A result of 0
             // means there is no such resource, which is reported in a dialog.
             int img = getResources().getIdentifier(image_name, null, getPackageName());
