@@ -1420,6 +1420,7 @@ public class Question extends Activity implements View.OnClickListener  {
                 // memory_popup for this button instead of preferences.
                 btn_settings.setImageResource(0);
                 btn_settings.setImageResource(R.drawable.tip);
+                btn_settings.setVisibility(View.VISIBLE);
             }
             
         } else {
