@@ -2,6 +2,7 @@ package rudy.dvmquiz1.biochem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,21 +55,24 @@ abstract class AppFlow {
             if ((flags[i] == 1) == right && q.findViewById(ids[i]).getVisibility() == View.VISIBLE) {
                 q.findViewById(ids[i]).performClick();
                 assertEquals(View.VISIBLE, q.findViewById(right ? R.id.iv_correct : R.id.iv_incorrect).getVisibility());
-                waitForTimers();
+                waitForReference(q);
                 return;
             }
         }
         throw new AssertionError("no such answer shown for question " + q.qid);
     }
 
-    /** The java.util.Timer tasks (tick/cross, button pause) run in real time, then post to the UI. */
-    static void waitForTimers() {
-        try {
-            Thread.sleep(900);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+    /** The tick or cross is taken down by a java.util.Timer task, in real time, posting to the UI. */
+    static void waitForReference(Question q) {
+        for (int i = 0; i < 100 && !q.reftext_on_display; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the reference did not show", q.reftext_on_display);
     }
 
     static void click(Activity activity, int id) {
