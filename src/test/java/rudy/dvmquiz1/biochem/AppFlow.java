@@ -104,20 +104,29 @@ abstract class AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the app's question database through DBAdapter, which copies the asset on first use. */
+    static DBAdapter adapter() {
+        Context context = RuntimeEnvironment.getApplication();
+        return new DBAdapter(context, context.getString(R.string.dbadapter_db_name),
+                Integer.parseInt(context.getString(R.string.dbadapter_db_version))).open();
+    }
+
+    private static SQLiteDatabase database() {
+        adapter().close();
+        Context context = RuntimeEnvironment.getApplication();
+        return SQLiteDatabase.openDatabase(context.getDatabasePath(context.getString(R.string.dbadapter_db_name)).getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
     /** Runs SQL on the app's own copy of the question database, as an earlier session left it. */
     static void sql(String statement) {
-        Context context = RuntimeEnvironment.getApplication();
-        String name = context.getString(R.string.dbadapter_db_name);
-        new DBAdapter(context, name, Integer.parseInt(context.getString(R.string.dbadapter_db_version))).open().close();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = database();
         db.execSQL(statement);
         db.close();
     }
 
     static long number(String query) {
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                context.getDatabasePath(context.getString(R.string.dbadapter_db_name)).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = database();
         try {
             return android.database.DatabaseUtils.longForQuery(db, query, null);
         } finally {

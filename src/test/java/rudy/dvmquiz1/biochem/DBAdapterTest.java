@@ -2,7 +2,6 @@ package rudy.dvmquiz1.biochem;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.database.Cursor;
 
 import org.junit.After;
@@ -10,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -24,9 +22,7 @@ public class DBAdapterTest extends AppFlow {
 
     @Before
     public void open() {
-        Context context = RuntimeEnvironment.getApplication();
-        db = new DBAdapter(context, context.getString(R.string.dbadapter_db_name),
-                Integer.parseInt(context.getString(R.string.dbadapter_db_version))).open();
+        db = adapter();
     }
 
     @After

@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,18 +23,17 @@ public class DVMQuizTest extends AppFlow {
         master.findViewById(R.id.btn_all).performClick();
         ActivityController<DVMQuiz> controller = follow(master, DVMQuiz.class);
         DVMQuiz menu = controller.get();
-        assertEquals("Veterinary Biochemistry", ((TextView) menu.findViewById(R.id.tv_title2)).getText().toString());
-        assertEquals("24 questions, 20 images", ((TextView) menu.findViewById(R.id.tv_title3)).getText().toString());
-        assertEquals("Test Yourself [20]", ((Button) menu.findViewById(R.id.btn_random20)).getText().toString());
+        assertEquals("Veterinary Biochemistry", text(menu, R.id.tv_title2));
+        assertEquals("24 questions, 20 images", text(menu, R.id.tv_title3));
+        assertEquals("Test Yourself [20]", text(menu, R.id.btn_random20));
         assertEquals(View.GONE, menu.findViewById(R.id.btn_image_test).getVisibility());
 
         menu.findViewById(R.id.btn_settings).performClick();
         assertEquals(PreferenceSelect.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         controller.pause();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("no_of_test_questions", "5").putBoolean("image_test_mode", true).commit();
+        settings().putString("no_of_test_questions", "5").putBoolean("image_test_mode", true).commit();
         controller.resume();
-        assertEquals("Test Yourself [5]", ((Button) menu.findViewById(R.id.btn_random20)).getText().toString());
+        assertEquals("Test Yourself [5]", text(menu, R.id.btn_random20));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_image_test).getVisibility());
     }
 
