@@ -75,11 +75,11 @@ public class PreferenceSelect extends PreferenceActivity {
         ct.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	public boolean onPreferenceChange(Preference preference, 
         			Object newValue) {
-        		// newValue is the chosen ringtone URI as a string. The summary is rebuilt from
-        		// that ringtone's title.
+        		// newValue is the chosen ringtone URI as a string, empty for Silent. The summary is
+        		// rebuilt from that ringtone's title, or is "Unknown" when it cannot be resolved.
         		Ringtone rt = RingtoneManager.getRingtone(getApplicationContext(), 
                     		  Uri.parse(newValue + ""));
-                ct.setSummary(rt.getTitle(getApplicationContext()));
+                ct.setSummary(rt == null ? "Unknown" : rt.getTitle(getApplicationContext()));
                 return true;
         	}
         });
@@ -91,7 +91,7 @@ public class PreferenceSelect extends PreferenceActivity {
         			Object newValue) {
         		Ringtone rt = RingtoneManager.getRingtone(getApplicationContext(), 
                     		  Uri.parse(newValue + ""));
-                ict.setSummary(rt.getTitle(getApplicationContext()));
+                ict.setSummary(rt == null ? "Unknown" : rt.getTitle(getApplicationContext()));
                 return true;
         	}
         });

@@ -30,6 +30,11 @@ public class PreferenceSelectTest extends AppFlow {
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         tone.getOnPreferenceChangeListener().onPreferenceChange(tone, uri);
         assertEquals("correct", tone.getSummary());
+        tone.getOnPreferenceChangeListener().onPreferenceChange(tone, "");
+        assertEquals("Unknown", tone.getSummary());
+        Preference wrongTone = settings.findPreference("incorrect_tone");
+        wrongTone.getOnPreferenceChangeListener().onPreferenceChange(wrongTone, "");
+        assertEquals("Unknown", wrongTone.getSummary());
 
         assertTrue(questions.getOnPreferenceChangeListener().onPreferenceChange(questions, "7"));
         assertTrue(questions.getSummary().toString().endsWith("selected. [7]"));
