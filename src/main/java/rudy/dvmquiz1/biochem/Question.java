@@ -1016,6 +1016,12 @@ public class Question extends Activity implements View.OnClickListener  {
             
             // With this set, onResume and a restore show the result again instead of the question.
             has_answered = true;
+            // The answers take no more taps until switch_tv_question attaches them for the next
+            // question, so a second tap before the result shows counts nothing.
+            btn_answer1.setOnClickListener(null);
+            btn_answer2.setOnClickListener(null);
+            btn_answer3.setOnClickListener(null);
+            btn_answer4.setOnClickListener(null);
             
             if (got_it_right) {
                 total_correct++;

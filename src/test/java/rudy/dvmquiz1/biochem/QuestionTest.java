@@ -69,6 +69,23 @@ public class QuestionTest extends AppFlow {
     }
 
     @Test
+    public void aSecondTapBeforeTheResultCountsNothing() {
+        Question q = start(R.id.btn_basic).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int[] flags = {q.isCorrect1, q.isCorrect2, q.isCorrect3, q.isCorrect4};
+        int[] ids = {R.id.btn_answer1, R.id.btn_answer2, R.id.btn_answer3, R.id.btn_answer4};
+        int right = 0;
+        while (flags[right] != 1) {
+            right++;
+        }
+        q.findViewById(ids[right == 0 ? 1 : 0]).performClick();
+        q.findViewById(ids[right]).performClick();
+        waitForReference(q);
+        assertEquals(1, q.total_correct + q.total_incorrect);
+        assertTrue(text(q, R.id.tv_reftext).startsWith("Score: 0/1.\n\nIncorrect."));
+    }
+
+    @Test
     public void modesOrderByLastTriedAndNetMisses() {
         sql("UPDATE question SET lasttried = '2026-01-01 10:00:00' WHERE qid = 1");
         sql("UPDATE question SET incorrectknt = 3 WHERE qid = 5");
