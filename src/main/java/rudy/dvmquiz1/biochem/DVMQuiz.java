@@ -139,6 +139,7 @@ public class DVMQuiz extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         db.close();
+        soundPool.release();
         super.onDestroy();
     }
 

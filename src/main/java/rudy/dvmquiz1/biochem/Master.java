@@ -366,6 +366,7 @@ public class Master extends Activity implements View.OnClickListener,
 				}
 			}
 		}
+		module_cursor.close();
 		
 		return(module_count);
 		
@@ -373,8 +374,9 @@ public class Master extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-		// Closed before super.onDestroy, pairing with the open in onCreate.
+		// Closed before super.onDestroy, pairing with the open and the pool in onCreate.
 		db.close();
+		soundPool.release();
 		super.onDestroy();
 	}
 	

@@ -284,8 +284,15 @@ public class Question extends Activity implements View.OnClickListener  {
     }
     
     public void onDestroy() {
-        // This closes the database opened in onCreate.
+        // This closes the cursors, the database and the sound pool opened in this activity.
+        if (question_cursor != null) {
+            question_cursor.close();
+        }
+        if (answer_cursor != null) {
+            answer_cursor.close();
+        }
         db.close(); 
+        soundPool.release();
         super.onDestroy();  
     }
     
@@ -563,7 +570,11 @@ public class Question extends Activity implements View.OnClickListener  {
         // Fetch random answer orders until one contains the correct answer
         while (found_it == false) {
             // Each pass runs the query again. Every question needs a row with iscorrect 1 among
-            // the first four rows returned, or this loop does not end.
+            // the first four rows returned, or this loop does not end. The cursor of the previous
+            // pass or question is closed first.
+            if (answer_cursor != null) {
+                answer_cursor.close();
+            }
             answer_cursor = db.getAnswers_random(qid); 
             
             iscorrect_ndx = answer_cursor.getColumnIndex("iscorrect");
@@ -1627,6 +1638,7 @@ public class Question extends Activity implements View.OnClickListener  {
             yourovcorrect   = cur.getLong(ovcorrect_ndx) + total_correct;
             yourovincorrect = cur.getLong(ovincorrect_ndx) + total_incorrect;
         }
+        cur.close();
             
         // A yourovcorrect above zero also keeps total_questions above zero.
         if (yourovcorrect > 0) {

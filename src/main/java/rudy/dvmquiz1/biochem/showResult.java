@@ -78,6 +78,7 @@ public class showResult extends ListActivity implements View.OnClickListener {
 				Integer.parseInt(getString(R.string.dbadapter_db_version)));
 		myDbAdapter.open();
 		myDbAdapter.deleteResults();
+		myDbAdapter.close();
 		Toast.makeText(this, this.getString(R.string.historydeleted), Toast.LENGTH_SHORT).show();
 	}
 
@@ -126,6 +127,7 @@ public class showResult extends ListActivity implements View.OnClickListener {
 	    }
 	    
     	// Closing here is fine because the adapter holds copied Strings, not the cursor.
+    	c.close();
     	myDbAdapter.close();
     	
     	setListAdapter(new ArrayAdapter<String> (this, R.layout.mylist, list));
