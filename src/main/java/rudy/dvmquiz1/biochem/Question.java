@@ -1281,7 +1281,7 @@ public class Question extends Activity implements View.OnClickListener  {
            objectAnimation(v_question, "rotationX", 540, 360);     // Reverse half turn about the X axis
            break;  
        }
-       if (animation_switch++ > 8) {
+       if (++animation_switch > 8) {
            animation_switch = 1;
        }
    }
