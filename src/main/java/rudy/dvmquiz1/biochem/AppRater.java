@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class AppRater extends Activity {
 	
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once "dontshowagain" is set, launches are no longer counted and nothing is written
 		// again.
 		if (prefs.getBoolean("dontshowagain", false) == true ) { return; }

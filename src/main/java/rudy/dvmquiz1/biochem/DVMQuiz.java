@@ -310,7 +310,7 @@ public class DVMQuiz extends Activity implements View.OnClickListener {
 
 
     public void show_info() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(getString(R.string.howto));
         builder.setMessage(getString(R.string.howtomsg));
         builder.setPositiveButton(R.string.gotcha, new DialogInterface.OnClickListener() {

@@ -501,7 +501,7 @@ public class Question extends Activity implements View.OnClickListener  {
             // result. Only check_if_done and save_result_and_finish call insertResult.
             all_done = true;
             
-            new AlertDialog.Builder(this,3)
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
             .setTitle(total_correct + total_incorrect + " " + getString(R.string.questionsdone))
             .setMessage(getString(R.string.congrats) + " " + total_correct + " "
                         + getString(R.string.possible) + " " + (total_correct+total_incorrect))
@@ -979,7 +979,7 @@ public class Question extends Activity implements View.OnClickListener  {
                                                              "Suggest a new Question",
                                                              getResources().getString(R.string.cancel)};
                 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 
                 builder.setTitle("Contact the Developer");
                 builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -1054,7 +1054,7 @@ public class Question extends Activity implements View.OnClickListener  {
     // ------ Show Info
     public void show_info() {
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         
         builder.setTitle(getString(R.string.quesinfohdr));
         
@@ -1132,7 +1132,7 @@ public class Question extends Activity implements View.OnClickListener  {
     // ------
     
     public void memory_popup(){   
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,3); 
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT); 
         builder.setTitle(getString(R.string.memorytip));
         builder.setMessage(Html.fromHtml(qtip));
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1210,7 +1210,7 @@ public class Question extends Activity implements View.OnClickListener  {
                done_motto = done_motto + getString(R.string.needsomework);
            }
            db.insertResult(total_correct, total_incorrect);
-           new AlertDialog.Builder(this,3)
+           new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
             .setTitle(total_correct + total_incorrect + " Questions Done")
             .setMessage(done_motto + " "  + getString(R.string.youscored) + " " + (total_correct)
                         + " " + getString(R.string.possible) + " "
@@ -1352,7 +1352,7 @@ public class Question extends Activity implements View.OnClickListener  {
                int quote_ndx = quote_cursor.getColumnIndex("quote");
                quote = quote_cursor.getString(quote_ndx);
                
-               AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+               AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                builder.setTitle(getResources().getString(R.string.wonaquote));
                builder.setMessage(exclamation);
                builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {               
@@ -1377,7 +1377,7 @@ public class Question extends Activity implements View.OnClickListener  {
    
    private void show_quote() {
        
-       new AlertDialog.Builder(this,3)
+       new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
        .setTitle(null)
        .setMessage(quote)
        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1607,7 +1607,7 @@ public class Question extends Activity implements View.OnClickListener  {
         
     private void exitDialog() {     // Ask user if wants to exit
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             
         builder.setTitle(getResources().getString(R.string.stopquiz));
             
