@@ -261,7 +261,7 @@ public class Question extends Activity implements View.OnClickListener  {
         tv_title          = (TextView) findViewById(R.id.tv_title);
         tv_version        = (TextView) findViewById(R.id.tv_version);
         scroll_question   = (ScrollView)findViewById(R.id.scroll_question);
-        v_question        = (View) findViewById(R.id.question);
+        v_question        = findViewById(R.id.question);
         tv_question       = (TextView) findViewById(R.id.tv_question);
         iv_question       = (ImageView)findViewById(R.id.iv_question);
         iv_correct        = (ImageView)findViewById(R.id.iv_correct);
@@ -876,8 +876,7 @@ public class Question extends Activity implements View.OnClickListener  {
 
         show_quote_preference   = sharedPreferences.getBoolean("show_quote_preference", true);
         
-        Boolean prompt_when_exiting = sharedPreferences.getBoolean("stop_prompt", true);
-        stop_prompt = prompt_when_exiting;
+        stop_prompt = sharedPreferences.getBoolean("stop_prompt", true);
         
         do_animation = sharedPreferences.getBoolean("do_animation", false);
         
@@ -1102,7 +1101,7 @@ public class Question extends Activity implements View.OnClickListener  {
             try {
                     Toast.makeText(Question.this, getString(R.string.noemailclient), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                  Toast.makeText(getApplicationContext(), (CharSequence) getString(R.string.emailfailed), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getApplicationContext(), getString(R.string.emailfailed), Toast.LENGTH_SHORT).show();
                   e.printStackTrace();
             }
          } 
@@ -1612,7 +1611,6 @@ public class Question extends Activity implements View.OnClickListener  {
         builder.setTitle(getResources().getString(R.string.stopquiz));
             
         String msg_string = "";
-        String msg_string1;
         
         msg_string  = getString(R.string.score) + " " + total_correct + "/" + (total_correct + total_incorrect);
             
@@ -1642,10 +1640,9 @@ public class Question extends Activity implements View.OnClickListener  {
             
         // A yourovcorrect above zero also keeps total_questions above zero.
         if (yourovcorrect > 0) {
-            msg_string1 = getString(R.string.youroverallscore);
             long total_questions = yourovcorrect + yourovincorrect;
             long ovpercent = (yourovcorrect * 100) / total_questions;
-            msg_string = msg_string + "\n\n" + (msg_string1 + " " + yourovcorrect + "/" + total_questions + "  (" + ovpercent + "%)");
+            msg_string = msg_string + "\n\n" + (getString(R.string.youroverallscore) + " " + yourovcorrect + "/" + total_questions + "  (" + ovpercent + "%)");
         }
             
            msg_string = msg_string + "\n\n" + getResources().getString(R.string.endareyousure);

@@ -84,7 +84,6 @@ public class showResult extends ListActivity implements View.OnClickListener {
 
     public void showData(String order_by_what){
     	int i = 0;
-        int MAX_ROWS = MAX_DB_ROWS;
     	DBAdapter myDbAdapter; 
     	myDbAdapter = new DBAdapter(this,getString(R.string.dbadapter_db_name),
     			Integer.parseInt(getString(R.string.dbadapter_db_version)));
