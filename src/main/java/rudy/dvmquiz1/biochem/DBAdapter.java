@@ -124,10 +124,10 @@ public class DBAdapter {
 
     }
 
-    public Cursor getImageQuestions(String my_string) {
+    public Cursor getImageQuestions(String mySort) {
 
         // UNION drops duplicate (qid, image) pairs, and the shared alias myimage lets both halves
-        // sort together. Empty strings are excluded, unlike getImageCount.
+        // sort together. Empty strings are excluded, unlike getImageCount. mySort is not applied.
         String querystring = "SELECT qid, qimage myimage FROM question WHERE qimage IS NOT NULL AND qimage != '' UNION "
                 + "  SELECT qid, refimage myimage FROM question WHERE refimage IS NOT NULL AND refimage != ''"
                 + " ORDER BY myimage ";
